@@ -1,0 +1,13 @@
+package com.google.android.gms.ads.mediation;
+
+/**
+ * Stand-in for Google's mobile ads SDK, which no reachable registry serves: only the members that
+ * the plug-in uses. The game brings the real SDK.
+ */
+public interface MediationAdapter {
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+}
