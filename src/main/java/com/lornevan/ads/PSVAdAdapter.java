@@ -213,11 +213,14 @@ public class PSVAdAdapter implements CustomEventInterstitial, CustomEventBanner,
 
         if(interstitialHandler != null) {
             interstitialHandler.Destroy();
+            // Nulled so a show before the next load reports closed instead of reaching it.
+            interstitialHandler = null;
         }
 
         // Stored even when the factory is missing, because loadAd recovers the mediation listener
-        // from this wrapper.
+        // from this wrapper. It posts on the current Unity activity, as loadAd's wrapper does.
         interstitialListener = new PSVRewardedVideoListener(listener, this);
+        interstitialListener.setActivity(UnityPlayer.currentActivity);
 
         if(adFactory == null) {
             if(listener != null){

@@ -30,7 +30,8 @@ public class PSVBannerListener implements View.OnClickListener{
     }
 
     public void destroy(){
-        // Cleared first so callbacks arriving after destroy are dropped.
+        // Cleared first so callbacks arriving after destroy, or still waiting for the UI thread,
+        // are dropped.
         listener = null;
 
         if(activity != null){
@@ -129,7 +130,9 @@ public class PSVBannerListener implements View.OnClickListener{
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(code);
+                if(listener != null) {
+                    listener.onAdFailedToLoad(code);
+                }
             }
         });
     }
@@ -142,7 +145,9 @@ public class PSVBannerListener implements View.OnClickListener{
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdClosed();
+                if(listener != null) {
+                    listener.onAdClosed();
+                }
             }
         });
     }

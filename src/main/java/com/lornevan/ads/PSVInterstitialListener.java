@@ -22,7 +22,8 @@ public class PSVInterstitialListener implements PSVInterstitialVideoAdListener {
 
     @Override
     public void destroy(){
-        // Cleared so callbacks arriving after destroy are dropped.
+        // Cleared so callbacks arriving after destroy, or still waiting for the UI thread, are
+        // dropped.
         listener = null;
         activity = null;
     }
@@ -36,7 +37,9 @@ public class PSVInterstitialListener implements PSVInterstitialVideoAdListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdLoaded();
+                if(listener != null) {
+                    listener.onAdLoaded();
+                }
             }
         });
     }
@@ -50,7 +53,9 @@ public class PSVInterstitialListener implements PSVInterstitialVideoAdListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(code);
+                if(listener != null) {
+                    listener.onAdFailedToLoad(code);
+                }
             }
         });
     }
@@ -64,7 +69,9 @@ public class PSVInterstitialListener implements PSVInterstitialVideoAdListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdOpened();
+                if(listener != null) {
+                    listener.onAdOpened();
+                }
             }
         });
     }
@@ -78,9 +85,11 @@ public class PSVInterstitialListener implements PSVInterstitialVideoAdListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdClicked();
-                // A click is also reported as leaving the application.
-                listener.onAdLeftApplication();
+                if(listener != null) {
+                    listener.onAdClicked();
+                    // A click is also reported as leaving the application.
+                    listener.onAdLeftApplication();
+                }
             }
         });
     }
@@ -94,7 +103,9 @@ public class PSVInterstitialListener implements PSVInterstitialVideoAdListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdClosed();
+                if(listener != null) {
+                    listener.onAdClosed();
+                }
             }
         });
     }

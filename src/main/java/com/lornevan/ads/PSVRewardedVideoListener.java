@@ -45,8 +45,9 @@ public class PSVRewardedVideoListener implements PSVInterstitialVideoAdListener 
 
     @Override
     public void destroy(){
-        // Only the adapter and activity are dropped, so every later callback returns early. The
-        // mediation listener stays available to getListener.
+        // Only the adapter and activity are dropped, so every later callback returns early, and one
+        // still waiting for the UI thread is dropped. The mediation listener stays available to
+        // getListener.
         activity = null;
         adapter = null;
     }
@@ -60,7 +61,9 @@ public class PSVRewardedVideoListener implements PSVInterstitialVideoAdListener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdLoaded(adapter);
+                if(adapter != null) {
+                    listener.onAdLoaded(adapter);
+                }
             }
         });
     }
@@ -74,7 +77,9 @@ public class PSVRewardedVideoListener implements PSVInterstitialVideoAdListener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(adapter, code);
+                if(adapter != null) {
+                    listener.onAdFailedToLoad(adapter, code);
+                }
             }
         });
     }
@@ -88,9 +93,11 @@ public class PSVRewardedVideoListener implements PSVInterstitialVideoAdListener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdOpened(adapter);
-                // An open is also reported as the video starting.
-                listener.onVideoStarted(adapter);
+                if(adapter != null) {
+                    listener.onAdOpened(adapter);
+                    // An open is also reported as the video starting.
+                    listener.onVideoStarted(adapter);
+                }
             }
         });
     }
@@ -104,9 +111,11 @@ public class PSVRewardedVideoListener implements PSVInterstitialVideoAdListener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdClicked(adapter);
-                // A click is also reported as leaving the application.
-                listener.onAdLeftApplication(adapter);
+                if(adapter != null) {
+                    listener.onAdClicked(adapter);
+                    // A click is also reported as leaving the application.
+                    listener.onAdLeftApplication(adapter);
+                }
             }
         });
     }
@@ -120,7 +129,9 @@ public class PSVRewardedVideoListener implements PSVInterstitialVideoAdListener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onAdClosed(adapter);
+                if(adapter != null) {
+                    listener.onAdClosed(adapter);
+                }
             }
         });
     }
@@ -134,9 +145,11 @@ public class PSVRewardedVideoListener implements PSVInterstitialVideoAdListener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onVideoCompleted(adapter);
-                // The reward is granted right after completion is reported, with no separate step.
-                listener.onRewarded(adapter, new PSVReward());
+                if(adapter != null) {
+                    listener.onVideoCompleted(adapter);
+                    // The reward is granted right after completion is reported, with no separate step.
+                    listener.onRewarded(adapter, new PSVReward());
+                }
             }
         });
     }

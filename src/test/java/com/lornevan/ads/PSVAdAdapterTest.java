@@ -229,7 +229,7 @@ public class PSVAdAdapterTest {
     }
 
     @Test
-    public void destroyDropsCallbacksStopsPanningAndClosesLaterShows() {
+    public void destroyDropsCallbacksStopsPanningAndClosesLaterShows() throws InterruptedException {
         View banner = loadBanner(activity);
         ImageView background = banner.findViewById(R.id.background_view);
         background.layout(0, 0, 300, 100);
@@ -237,6 +237,12 @@ public class PSVAdAdapterTest {
         PSVInterstitialVideoAdListener listener = factory.interstitial;
         panAfter(20, background);
         float[] panned = panAfter(1500, background);
+        Thread unity = new Thread(() -> {
+            factory.banner.onAdFailedToLoad(3);
+            listener.onAdClosed();
+        });
+        unity.start();
+        unity.join();
         adapter.onDestroy();
         float[] after = panAfter(1500, background);
         listener.onAdLoaded();
