@@ -38,8 +38,8 @@ public class PSVAdAdapter implements CustomEventInterstitial, CustomEventBanner,
 
     private PSVBannerListener bannerListener;
 
-    public static void setAdFactory(UnityAdFactory hInstance){
-        adFactory = hInstance;
+    public static void setAdFactory(UnityAdFactory factory){
+        adFactory = factory;
         Log.d(TAG, "Set Unity Ad factory");
     }
 
@@ -204,8 +204,8 @@ public class PSVAdAdapter implements CustomEventInterstitial, CustomEventBanner,
     }
 
     @Override
-    public void initialize(Context context, MediationAdRequest mediationAdRequest, String params,
-                           MediationRewardedVideoAdListener listener, Bundle bundle1, Bundle bundle2) {
+    public void initialize(Context context, MediationAdRequest mediationAdRequest, String userId,
+                           MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle networkExtras) {
         Log.d(TAG, "Request Rewarded Video Ad initialize");
 
         // Reset first, so a failed initialize leaves isInitialized false.
@@ -238,7 +238,7 @@ public class PSVAdAdapter implements CustomEventInterstitial, CustomEventBanner,
     }
 
     @Override
-    public void loadAd(MediationAdRequest request, Bundle params, Bundle bundle1) {
+    public void loadAd(MediationAdRequest request, Bundle params, Bundle networkExtras) {
         // Loads are ignored until initialize succeeds. The parameter string is read from the
         // "parameter" key.
         if(!isRewardedInitialized){

@@ -11,10 +11,10 @@ import com.google.android.gms.ads.mediation.MediationAdapter;
  * the plug-in uses. The game brings the real SDK.
  */
 public interface MediationRewardedVideoAdAdapter extends MediationAdapter {
-    void initialize(Context context, MediationAdRequest mediationAdRequest, String params,
-                    MediationRewardedVideoAdListener listener, Bundle bundle1, Bundle bundle2);
+    void initialize(Context context, MediationAdRequest mediationAdRequest, String userId,
+                    MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle networkExtras);
 
-    void loadAd(MediationAdRequest request, Bundle params, Bundle bundle1);
+    void loadAd(MediationAdRequest request, Bundle params, Bundle networkExtras);
 
     void showVideo();
 
