@@ -96,7 +96,7 @@ public class PSVAdAdapter implements CustomEventInterstitial, CustomEventBanner,
 
     public static float convertDpToPixel(float dp){
         // Uses system density, so 16 dp at density 2.0 gives 32 px.
-        return dp * ((float) Resources.getSystem().getDisplayMetrics().density);
+        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.lornevan.ads;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
@@ -95,7 +94,7 @@ public class PSVBannerListener implements View.OnClickListener{
         }
 
         if(installIcon != null && installIcon.length > 0) {
-            ImageView installIconView = ((ImageView)bannerContainer.findViewById(R.id.install_icon_view));
+            ImageView installIconView = bannerContainer.findViewById(R.id.install_icon_view);
             installIconView.setImageBitmap(
                     BitmapFactory.decodeByteArray(installIcon, 0, installIcon.length));
 
@@ -107,9 +106,9 @@ public class PSVBannerListener implements View.OnClickListener{
         // The panning background is set up only above KitKat.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if(backgroundImage != null && backgroundImage.length > 0) {
-                backgroundView = (AnimatedImageView)(bannerContainer.findViewById(R.id.background_view));
-                Bitmap bitmap = BitmapFactory.decodeByteArray(backgroundImage, 0, backgroundImage.length);
-                backgroundView.setImageBitmap(bitmap);
+                backgroundView = bannerContainer.findViewById(R.id.background_view);
+                backgroundView.setImageBitmap(
+                        BitmapFactory.decodeByteArray(backgroundImage, 0, backgroundImage.length));
                 backgroundView.setup();
             }else{
                 Log.e("PSV Target Ads", "Banner background not found");
