@@ -1,5 +1,7 @@
 package com.lornevan.ads;
 
+import static com.google.android.gms.ads.AdRequest.ERROR_CODE_INTERNAL_ERROR;
+import static com.google.android.gms.ads.AdRequest.ERROR_CODE_INVALID_REQUEST;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -152,7 +154,7 @@ public class PSVAdAdapterTest {
     public void bannerViewThatCannotBeCreatedFailsInternally() {
         loadBanner(Robolectric.buildActivity(BrokenActivity.class).setup().get());
 
-        assertEquals(asList("onAdFailedToLoad", 0), calls);
+        assertEquals(asList("onAdFailedToLoad", ERROR_CODE_INTERNAL_ERROR), calls);
     }
 
     @Test
@@ -165,8 +167,8 @@ public class PSVAdAdapterTest {
         adapter.requestInterstitialAd(activity, record(CustomEventInterstitialListener.class), "", null, null);
         adapter.showInterstitial();
 
-        assertEquals(asList("onAdFailedToLoad", 1, "onAdFailedToLoad", 1, "onAdFailedToLoad", 0, "onAdFailedToLoad", 0,
-                "onAdClosed"), calls);
+        assertEquals(asList("onAdFailedToLoad", ERROR_CODE_INVALID_REQUEST, "onAdFailedToLoad", ERROR_CODE_INVALID_REQUEST,
+                "onAdFailedToLoad", ERROR_CODE_INTERNAL_ERROR, "onAdFailedToLoad", ERROR_CODE_INTERNAL_ERROR, "onAdClosed"), calls);
     }
 
     @Test
@@ -225,7 +227,7 @@ public class PSVAdAdapterTest {
 
         assertFalse(adapter.isInitialized());
         assertNull(factory.interstitial);
-        assertEquals(asList("onInitializationFailed", adapter, 0), calls);
+        assertEquals(asList("onInitializationFailed", adapter, ERROR_CODE_INTERNAL_ERROR), calls);
     }
 
     @Test
